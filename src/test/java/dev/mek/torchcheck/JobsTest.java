@@ -215,6 +215,20 @@ public class JobsTest {
 	}
 
 	@Test
+	void blockChange() throws Throwable {
+		launch("glassInRiskCell");
+	}
+
+	static void glassInRiskCell() throws Exception {
+		startOnFloor();
+		key(true);
+		settle();
+		// Glass lets the light through as air does, but nothing spawns inside it.
+		assertEquals("text #CCFF6262 [!] Risk: 364 spawn spots would go dark",
+			afterChange(() -> place(new BlockPos(3, 64, 0), Blocks.GLASS)));
+	}
+
+	@Test
 	void reasons() throws Throwable {
 		launch("unsupportedAndIncomplete");
 	}

@@ -6,6 +6,8 @@ import dev.mek.torchcheck.snapshot.LightQueueAccess;
 import java.util.Deque;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -37,5 +39,15 @@ abstract class ClientLevelMixin implements LightQueueAccess {
         // The cast is needed because this mixin class is not a ClientLevel subtype at compile
         // time.
         CacheInvalidation.queuedLight(ClientLevel.class.cast(this));
+    }
+
+    /**
+     * Runs at HEAD of every client block update, so a block change near the target invalidates
+     * even when it leaves the light as it was.
+     */
+    @Inject(method = "sendBlockUpdated", at = @At("HEAD"))
+    private void torchcheck$blockChanged(final BlockPos pos, final BlockState oldState, final BlockState newState,
+            final int flags, final CallbackInfo callback) {
+        CacheInvalidation.blockChanged(ClientLevel.class.cast(this), pos);
     }
 }

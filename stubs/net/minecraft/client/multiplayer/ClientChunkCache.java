@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's ClientChunkCache: which chunk columns the client holds, and the view.
 package net.minecraft.client.multiplayer;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientChunkEvents;
 import net.minecraft.core.BlockPos;
@@ -14,7 +14,7 @@ import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 public class ClientChunkCache {
     private final ClientLevel level;
-    private final Set<ChunkPos> loaded = new HashSet<>();
+    private final Map<ChunkPos, LevelChunk> loaded = new HashMap<>();
     private int viewRadius;
     private ChunkPos viewCenter = new ChunkPos(0, 0);
 
@@ -24,14 +24,15 @@ public class ClientChunkCache {
 
     /** The loaded chunk, or null: the client never loads one on request. */
     public LevelChunk getChunk(int x, int z, ChunkStatus status, boolean load) {
-        ChunkPos pos = new ChunkPos(x, z);
-        return loaded.contains(pos) ? new LevelChunk(level, pos) : null;
+        return loaded.get(new ChunkPos(x, z));
     }
 
     /** A chunk arrives: it is held, CHUNK_LOAD fires, and its light is queued for the next tick. */
     public void load(int x, int z) {
-        if (loaded.add(new ChunkPos(x, z))) {
-            ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(level, getChunk(x, z, ChunkStatus.FULL, false));
+        ChunkPos pos = new ChunkPos(x, z);
+        if (!loaded.containsKey(pos)) {
+            loaded.put(pos, new LevelChunk(level, pos));
+            ClientChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(level, loaded.get(pos));
             queueLight(x, z);
         }
     }
@@ -39,8 +40,8 @@ public class ClientChunkCache {
     /** A chunk leaves: CHUNK_UNLOAD fires, and the light that it held is worked out again. */
     public void drop(int x, int z) {
         ChunkPos pos = new ChunkPos(x, z);
-        if (loaded.contains(pos)) {
-            ClientChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(level, new LevelChunk(level, pos));
+        if (loaded.containsKey(pos)) {
+            ClientChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(level, loaded.get(pos));
             loaded.remove(pos);
             queueLight(x, z);
         }

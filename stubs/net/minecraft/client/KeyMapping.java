@@ -47,6 +47,9 @@ public class KeyMapping {
 
     /** The bound key's name: its character where it has one. */
     public Component getTranslatedKeyMessage() {
+        if (key == InputConstants.KEY_RETURN) {
+            return Component.literal("Enter");
+        }
         return Component.literal(key > ' ' && key < 127 ? String.valueOf((char) key) : "Key " + key);
     }
 

@@ -2,6 +2,9 @@
 package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
+    /** The keyboard's Enter key, by the window library's key code. */
+    public static final int KEY_RETURN = 257;
+
     private InputConstants() {
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import dev.mek.torchcheck.client.AnalysisController;
 import dev.mek.torchcheck.client.OverlayState;
@@ -112,7 +113,8 @@ public class JobsTest {
 
 	static void riskThenSafe() throws Exception {
 		startOnFloor();
-		key(true);
+		// A fresh install: the player presses the keyboard's Enter key, the default binding.
+		minecraft.keyEvent(InputConstants.KEY_RETURN, true);
 		minecraft.tick();
 		assertEquals(CHECKING, heading(minecraft.frame()));
 		List<String> frame = settle();

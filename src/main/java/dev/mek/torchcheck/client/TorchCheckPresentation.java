@@ -76,7 +76,7 @@ public final class TorchCheckPresentation {
             super(
                     "key.torchcheck.analyze",
                     InputConstants.Type.KEYBOARD,
-                    13,
+                    InputConstants.KEY_RETURN,
                     category
             );
         }

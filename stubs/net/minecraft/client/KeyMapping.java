@@ -45,7 +45,7 @@ public class KeyMapping {
         return type == InputConstants.Type.KEYBOARD;
     }
 
-    /** The bound key's name: its character where it has one. */
+    /** The bound key's name: Enter by name, else its character where it has one. */
     public Component getTranslatedKeyMessage() {
         if (key == InputConstants.KEY_RETURN) {
             return Component.literal("Enter");

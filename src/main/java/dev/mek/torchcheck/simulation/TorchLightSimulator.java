@@ -59,8 +59,8 @@ public final class TorchLightSimulator {
             }
         }
         // This holds light with the target source removed.
-        final byte[] target = this.propagate(snapshot, Sources.WITHOUT_TARGET);
-        if (target == null) {
+        final byte[] without = this.propagate(snapshot, Sources.WITHOUT_TARGET);
+        if (without == null) {
             return SimulationResult.incomplete("Simulation interrupted.");
         }
         final byte[] targetOnly = this.propagate(snapshot, Sources.TARGET_ONLY);
@@ -73,9 +73,9 @@ public final class TorchLightSimulator {
         for (int index = 0; index < with.length; index++) {
             // Marked only when baseline light is above 0 and light without the target is exactly
             // 0.
-            if (snapshot.spawnCandidateAt(index) && with[index] > 0 && target[index] == 0) {
+            if (snapshot.spawnCandidateAt(index) && with[index] > 0 && without[index] == 0) {
                 impacted.add(new SimulationResult.CellImpact(index, snapshot.x(index), snapshot.y(index),
-                        snapshot.z(index), with[index], target[index]));
+                        snapshot.z(index), with[index], without[index]));
             }
             if (snapshot.spawnCandidateAt(index) && targetOnly[index] > 0) {
                 coverage.add(new SimulationResult.CellCoverage(index, snapshot.x(index), snapshot.y(index),

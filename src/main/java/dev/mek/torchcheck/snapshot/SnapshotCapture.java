@@ -171,7 +171,7 @@ public final class SnapshotCapture {
         }
 
         int volume = SIZE * SIZE * SIZE;
-        byte[] torchLight = new byte[volume];
+        byte[] emission = new byte[volume];
         byte[] blockLight = new byte[volume];
         // Six entries per cell, indexed by Direction ordinal.
         byte[] transferCosts = new byte[volume * DIRECTIONS.length];
@@ -192,7 +192,7 @@ public final class SnapshotCapture {
                         BlockState state = collisionView.getBlockState(scanPos);
                         // The target reads as air here, so its emission is 0 until it is restored
                         // after the scan.
-                        torchLight[offset] = (byte) state.getLightEmission();
+                        emission[offset] = (byte) state.getLightEmission();
                         // Live block light, which still includes the target torch's own
                         // contribution.
                         blockLight[offset] = (byte) lighting.getLayerListener(LightLayer.BLOCK).getLightValue(scanPos);
@@ -228,14 +228,14 @@ public final class SnapshotCapture {
 
         int targetOffset = index(SIZE, RADIUS, RADIUS, RADIUS);
         // Restores the emission that the air substitution hid during the scan.
-        torchLight[targetOffset] = TORCH_LIGHT;
+        emission[targetOffset] = TORCH_LIGHT;
         // Checked again because light work queued during the scan could make the block light
         // values read above stale.
         if (hasPendingLighting(level)) {
             return incomplete("light_pending");
         }
         return new CaptureResult(new LightSnapshot(
-                SIZE, torchLight, blockLight, transferCosts, loadedBlocks, candidates,
+                SIZE, emission, blockLight, transferCosts, loadedBlocks, candidates,
                 targetOffset, true, true), "");
     }
 

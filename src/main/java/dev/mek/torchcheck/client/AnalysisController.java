@@ -334,10 +334,10 @@ public final class AnalysisController {
 	 * invalidate.
 	 */
 	private static BorderSignature borderSignature(WorldBorder border, BlockPos centre) {
-		int minX = centre.getX() - 15;
-		int minZ = centre.getZ() - 15;
-		int maxX = centre.getX() + 15 + 1;
-		int maxZ = centre.getZ() + 15 + 1;
+		int minX = centre.getX() - SnapshotCapture.RADIUS;
+		int minZ = centre.getZ() - SnapshotCapture.RADIUS;
+		int maxX = centre.getX() + SnapshotCapture.RADIUS + 1;
+		int maxZ = centre.getZ() + SnapshotCapture.RADIUS + 1;
 		return new BorderSignature(
 			clippedCeiling(border.getMinX(), minX, maxX),
 			clippedCeiling(border.getMaxX(), minX, maxX),

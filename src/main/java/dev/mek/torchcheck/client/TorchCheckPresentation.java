@@ -5,6 +5,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import dev.mek.torchcheck.TorchCheck;
 import dev.mek.torchcheck.TorchCheckConfig;
 
 import java.util.ArrayDeque;
@@ -54,7 +55,7 @@ public final class TorchCheckPresentation {
     ) {}
 
     private static final Identifier HUD_ID =
-            Identifier.fromNamespaceAndPath("torchcheck", "analysis");
+            Identifier.fromNamespaceAndPath(TorchCheck.MOD_ID, "analysis");
     private static final int MAX_INPUT_EDGES = 256;
     private static final ArrayDeque<InputEdge> INPUT_EDGES = new ArrayDeque<>();
 
@@ -142,7 +143,7 @@ public final class TorchCheckPresentation {
         // The key is registered before the HUD and render hooks that read it.
         analyzeKey = KeyMappingHelper.registerKeyMapping(
                 new AnalysisKeyMapping(KeyMapping.Category.register(
-                        Identifier.fromNamespaceAndPath("torchcheck", "controls")
+                        Identifier.fromNamespaceAndPath(TorchCheck.MOD_ID, "controls")
                 ))
         );
         HudElementRegistry.attachElementBefore(
